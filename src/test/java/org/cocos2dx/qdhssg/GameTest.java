@@ -69,6 +69,12 @@ public class GameTest {
 		return messages;
 	}
 
+	private static void assertOnlyLineMatches(String tag, String pattern) {
+		List<String> lines = logs(tag);
+		assertEquals(1, lines.size());
+		assertTrue(lines.get(0), lines.get(0).matches(pattern));
+	}
+
 	private boolean press(int keyCode, int repeat) {
 		long now = SystemClock.uptimeMillis();
 		return activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, repeat));
@@ -170,10 +176,8 @@ public class GameTest {
 		assertEquals(List.of("initSDK sourceId=1001"), logs("GameSDK"));
 		runMainLooper();
 
-		List<String> lines = logs("NativeGame");
-		assertEquals(1, lines.size());
-		assertTrue(lines.get(0), lines.get(0).matches(
-				"nativeLoginRet uid=\\d+ code=playerone sign=[0-9a-f]{32} timestamp=\\d{10}"));
+		assertOnlyLineMatches("NativeGame",
+				"nativeLoginRet uid=\\d+ code=playerone sign=[0-9a-f]{32} timestamp=\\d{10}");
 	}
 
 	@Test
@@ -195,10 +199,8 @@ public class GameTest {
 	public void payHandsTheSdkTheAreaOrderAndWholeAmount() {
 		game.showPayView("3", "Area 3", "r1", "cb7", "text", 6.9f);
 		runMainLooper();
-		List<String> sdk = logs("GameSDK");
-		assertEquals(1, sdk.size());
-		assertTrue(sdk.get(0), sdk.get(0).matches(
-				"startPay areaId=3 order=[0-9a-f]{32}\\|3\\|cb7\\|10017 amount=6 ratio=10 coinName=YB"));
+		assertOnlyLineMatches("GameSDK",
+				"startPay areaId=3 order=[0-9a-f]{32}\\|3\\|cb7\\|10017 amount=6 ratio=10 coinName=YB");
 	}
 
 	@Test
