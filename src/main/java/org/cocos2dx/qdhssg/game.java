@@ -293,8 +293,10 @@ public class game extends Cocos2dxActivity {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				// Needs displayWebView first; both post to the UI thread in call order, so calling
-				// them back to back works.
-				m_webView.loadUrl(url);
+				// them back to back works. After removeWebView there is no view to load into.
+				if (m_webView != null) {
+					m_webView.loadUrl(url);
+				}
 			}
 		});
 	}
@@ -306,6 +308,7 @@ public class game extends Cocos2dxActivity {
 				if (m_webView != null) {
 					m_webLayout.removeView(m_webView);
 					m_webView.destroy();
+					m_webView = null;
 				}
 			}
 		});
@@ -524,6 +527,8 @@ public class game extends Cocos2dxActivity {
 					// reaches full transparency.
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
+							// A second closeLogo within the fade finds the overlay already gone.
+							if (m_loading == null) return;
 							m_loading.removeAllViews();
 							m_loading.setVisibility(View.GONE);
 							// Cleared so that later closeLogo calls do nothing.

@@ -130,17 +130,20 @@ public class GameTest {
 	}
 
 	@Test
-	public void closeLogoFadesOutThenEmptiesAndHidesTheOverlayOnce() {
+	public void closeLogoFadesOutThenEmptiesAndHidesTheOverlayOnceEvenWhenCalledAgainDuringTheFade() {
 		ViewGroup overlay = (ViewGroup) content().getChildAt(1);
 		ShadowChoreographer.setPaused(true);
 		activity.closeLogo();
 		assertNotNull(overlay.getAnimation());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		activity.closeLogo();
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(299));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(199));
 		assertEquals(View.VISIBLE, overlay.getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
 		assertEquals(View.GONE, overlay.getVisibility());
 		assertEquals(0, overlay.getChildCount());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
 		overlay.clearAnimation();
 		activity.closeLogo();
