@@ -202,19 +202,19 @@ public class game extends Cocos2dxActivity {
 	
 	public void exit() {
 		// The first press shows the toast and arms the flag; a second press within 2000 ms exits,
-		// otherwise mHandler2 clears the flag.
+		// otherwise mResetExitHandler clears the flag.
 		if (!isExit) {
 			isExit = true;
 			Toast.makeText(getApplicationContext(), m_exittext,
 					Toast.LENGTH_SHORT).show();
-			mHandler2.sendEmptyMessageDelayed(0, 2000);
+			mResetExitHandler.sendEmptyMessageDelayed(0, 2000);
 		} else {
 			exitGame();
 		}
 	}
 
 	// 两秒后重置退出标志
-	Handler mHandler2 = new Handler() {
+	Handler mResetExitHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -323,13 +323,13 @@ public class game extends Cocos2dxActivity {
 					@Override
 					public void onLoginSucess(UserInfo userInfo) {
 						String uid = userInfo.getUserId() + "";
-						String code = userInfo.getSessionId();
-						String sign = userInfo.getLoginAccount().toLowerCase();
+						String sessionId = userInfo.getSessionId();
+						String account = userInfo.getLoginAccount().toLowerCase();
 						userInfo.getVerify();
-						String asd = userInfo.getTimeStamp()+"";
+						String timestamp = userInfo.getTimeStamp()+"";
 						// The native side receives the strings in exactly this argument order, so
 						// any reordering here changes what it sees.
-						onLoginRet(uid, sign, code, asd);
+						onLoginRet(uid, account, sessionId, timestamp);
 					}
 
 					@Override
@@ -363,7 +363,7 @@ public class game extends Cocos2dxActivity {
 	public static void showPayView(String areaId, String name,
 			String roleId, String callbackInfo, String cpRechargeText, float rmb)
 	{
-		class MyRunnable implements Runnable {
+		class PayRunnable implements Runnable {
 			protected String areaId;
 			protected String areaName;
 			protected String roleId;
@@ -374,7 +374,7 @@ public class game extends Cocos2dxActivity {
 		
 			protected float money;
 
-			public MyRunnable(String areaId, String name,
+			public PayRunnable(String areaId, String name,
 					String roleId, String callbackInfo, String cpRechargeText, float rmb)
 			{
 				this.areaId  = areaId;
@@ -415,7 +415,7 @@ public class game extends Cocos2dxActivity {
 
 		}
 
-		actInstance.runOnUiThread(new MyRunnable(areaId, name, roleId, callbackInfo, cpRechargeText, rmb));
+		actInstance.runOnUiThread(new PayRunnable(areaId, name, roleId, callbackInfo, cpRechargeText, rmb));
 	}
 
 	public static String getSDKCode()
