@@ -67,7 +67,7 @@ public class game extends Cocos2dxActivity {
                   WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); 
         
 		//横屏
-		if ( Integer.parseInt(android.os.Build.VERSION.SDK) >= 9) 
+		if ( Integer.parseInt(android.os.Build.VERSION.SDK) >= android.os.Build.VERSION_CODES.GINGERBREAD) 
 		{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		} else {
@@ -98,8 +98,7 @@ public class game extends Cocos2dxActivity {
 				android.view.ViewGroup.LayoutParams.FILL_PARENT,
 				android.view.ViewGroup.LayoutParams.FILL_PARENT));
 		iv.setScaleType(ScaleType.FIT_CENTER);
-		int logoid = R.drawable.logo;
-		iv.setImageResource(logoid);
+		iv.setImageResource(R.drawable.logo);
 
 		initSDK();
 	}
@@ -247,8 +246,7 @@ public class game extends Cocos2dxActivity {
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		am.getMemoryInfo(mi);
 		// Integer division truncates to whole MiB, e.g. 1,610,612,736 bytes gives 1536.
-		int memory = (int) (mi.availMem / (1024 * 1024));
-		return memory;
+		return (int) (mi.availMem / (1024 * 1024));
 	}
 
 	public void displayWebView(final int x, final int y, final int width,
@@ -269,8 +267,8 @@ public class game extends Cocos2dxActivity {
 				linearParams.width = width;
 				linearParams.height = height;
 				m_webView.setLayoutParams(linearParams);
-				// Colour 0 is fully transparent, so the game shows through empty page areas.
-				m_webView.setBackgroundColor(0);
+				// A transparent background lets the game show through empty page areas.
+				m_webView.setBackgroundColor(Color.TRANSPARENT);
 				m_webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 				m_webView.getSettings().setAppCacheEnabled(false);
 
@@ -554,12 +552,7 @@ public class game extends Cocos2dxActivity {
 
 	public static String getSDKChargeExtra() {
 
-		String ChargeExtra = "";
-
-		String meta_ChargeExtra = actInstance.getMetaData("SDK_CHARGE_EXTRA");
-		ChargeExtra = meta_ChargeExtra;
-
-		return ChargeExtra;
+		return actInstance.getMetaData("SDK_CHARGE_EXTRA");
 	}
 
 	@Override
@@ -655,7 +648,7 @@ public class game extends Cocos2dxActivity {
             UUID guid = UUID.randomUUID();
             String text = guid.toString();
             // Removing the four dashes leaves the 32 hex digits of a random UUID.
-            text = text.replace("-", "".trim());
+            text = text.replace("-", "");
             return text;
     }
 	
@@ -668,17 +661,12 @@ public class game extends Cocos2dxActivity {
 	private static native void nativeLogoutRet();
 
 	public static void onLoginRet(final String uid, final String code, final String sign, final String timestamp) {
-		final String n_uid = uid;
-		final String n_code = code;
-		final String n_sign = sign;
-		final String n_stamp=timestamp;
-
 		Cocos2dxActivity activity = (Cocos2dxActivity) Cocos2dxActivity.singleAcitivy;
 		// The native callback must run on the GL thread, so it is queued there rather than called
 		// from the SDK's thread.
 		activity.runOnGLThread(new Runnable() {
 			public void run() {
-				nativeLoginRet(n_uid, n_code, n_sign, n_stamp);
+				nativeLoginRet(uid, code, sign, timestamp);
 			}
 		});
 	}
